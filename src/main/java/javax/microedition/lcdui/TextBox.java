@@ -26,7 +26,7 @@ public class TextBox extends Screen {
     //=========================================================================
 
     /** <code>ET</code> object held by the <code>TextBox</code>. */
-    private ET eT;
+    private TextEditor eT;
     
     /** Utility variable.  Indicates whether this TextBox is constructed from
         TextField. */
@@ -134,7 +134,7 @@ public class TextBox extends Screen {
             traverseAllowed = true;
         }
         
-        eT = new ET(new String(formatBuf, 0, newLength), 20, echoChar,
+        eT = new TextEditor(new String(formatBuf, 0, newLength), 20, echoChar,
                     maxNumOfChars, this);
     }
 

@@ -1,0 +1,20 @@
+package javax.microedition.lcdui;
+
+/**
+ * A command shown on a soft key. The Display places commands in the order they were added, so
+ * the type and priority do not move them.
+ */
+public class Command {
+    private String label;
+
+    public Command(String label, int commandType, int priority) {
+        if (label == null) {
+            throw new NullPointerException();
+        }
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}
