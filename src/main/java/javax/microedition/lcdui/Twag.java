@@ -357,14 +357,12 @@ class Twag
                     // pixel image at offset 12 with 12 pixel lines needs (30 - 12 + 11) / 12 = 2.
                     linesRequired = ( currItemHeight - currItemLineOffset + textLineHeight - 1 ) / textLineHeight;
 
-                    // do horizontal alignments
-                    if( ( layout & Item.LAYOUT_CENTER ) == 0 && layout != Item.LAYOUT_DEFAULT )
-                    {
-                        if( ( layout & Item.LAYOUT_RIGHT ) != 0 )
-                            drawX = drawX + Math.max( 0, clipW - drawX - currItemWidth );
-                    }
+                    // do horizontal alignments; left and default images stay where the layout put them
+                    if( ( layout & Item.LAYOUT_CENTER ) == Item.LAYOUT_RIGHT )
+                        drawX = drawX + Math.max( 0, clipW - drawX - currItemWidth );
                     else
-                        drawX = drawX + Math.max( 0, ( clipW - drawX - currItemWidth ) / 2 );
+                        if( ( layout & Item.LAYOUT_CENTER ) == Item.LAYOUT_CENTER )
+                            drawX = drawX + Math.max( 0, ( clipW - drawX - currItemWidth ) / 2 );
                 }
 
                 // center the image vertically within the lines it covers
@@ -378,6 +376,9 @@ class Twag
                 graphics.drawImage( image, drawX, lineY - currItemLineOffset + heightTmp, Graphics.TOP | Graphics.LEFT );
                 // reset the clip to the available area
                 graphics.setClip( clipX, tmpClipY, clipW, clipH );
+
+                // Images advance the pen so that following text is drawn to their right.
+                drawX = drawX + image.getWidth( );
 
                 if( multiLine )
                 {
@@ -398,9 +399,6 @@ class Twag
                     }
                     continue;
                 }
-
-                // Inline images advance the pen so that following text is drawn to their right.
-                drawX = drawX + image.getWidth( );
 
                 continue;
             }
@@ -720,9 +718,6 @@ class Twag
                         // whether the image can use the current, still empty line
                         boolean startsOnFreshLine = sentenceStart;
 
-                        if( ( layout & Item.LAYOUT_NEWLINE_BEFORE ) != 0 )
-                            startsOnFreshLine = false;
-
                         // No line is opened after the very last element, even when it requests a
                         // new line after itself.
                         boolean nAfter = ( itemNr / 2 ) != itemsNum - 1 && ( layout & Item.LAYOUT_NEWLINE_AFTER ) != 0;
@@ -830,6 +825,10 @@ class Twag
 
                                         while( tempIndex < startIdx + textLineLength )
                                         {
+                                            // a space at or past the segment end (after the newline) counts as none
+                                            if( indexOfBlankSpace >= startIdx + textLineLength )
+                                                indexOfBlankSpace = -1;
+
                                             // determine the length of the current word
                                             int wordLength;
                                             // The last word runs up to the newline, or to the end
@@ -882,6 +881,9 @@ class Twag
 
                                                     // take as many chars as fit on one line
                                                     int charsWidth = breakWidth == 0 ? 0 : breakWidth;
+                                                    // a part carried from the previous element stays on this line
+                                                    if( breakItemIndex != itemNr )
+                                                        widthTmp -= breakWidth;
                                                     int currCharWidth;
                                                     while( true )
                                                     {
@@ -973,10 +975,11 @@ class Twag
                                                 int lastBlankSpace = portion.lastIndexOf( ' ', lastCharIdx );
                                                 // The last word starts after the final space, or at
                                                 // the segment start when the segment has no space.
-                                                int wordStart = lastBlankSpace == -1 ? startIdx : lastBlankSpace + 1;
+                                                int wordStart = lastBlankSpace < startIdx ? startIdx : lastBlankSpace + 1;
                                                 int wordWidth = currFont.substringWidth( portion, wordStart, lastCharIdx - wordStart + 1 );
 
-                                                if( breakWidth == 0 )
+                                                // a space in the segment ends the word carried from the previous element
+                                                if( breakWidth == 0 || wordStart != startIdx )
                                                 {
                                                     breakWidth = wordWidth;
                                                     breakItemIndex = itemNr;
