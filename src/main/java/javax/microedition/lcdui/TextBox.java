@@ -207,7 +207,7 @@ public class TextBox extends Screen {
         // From then on buf is both the input and the output of the encode below, and formatted and
         // constraints are reset so that a failing encode does not leave the old state behind.
         if (formatted) {
-            newLength = cf.decode(this.constraints, data, data.length, buf);
+            newLength = cf.decode(this.constraints, data, length, buf);
             formatted = false;
             this.constraints = 0;
             doChange = true;
@@ -671,6 +671,16 @@ public class TextBox extends Screen {
         }
         // The ET keeps its own copy of the limit, which must be kept in step with maxNumOfChars.
         eT.maxNumOfChars = maxSize;
+        // A larger maximum needs larger buffers, and the ET sizes its line table again.
+        if (maxSize > formatBuf.length) {
+            formatBuf = new char[maxSize];
+            char[] text = new char[maxSize];
+            System.arraycopy(eT.text, 0, text, 0, eT.textLength);
+            eT.text = text;
+            if (eT.setBoundsDone) {
+                layoutContent(width, height);
+            }
+        }
         return maxNumOfChars;
     }
 
@@ -736,7 +746,7 @@ public class TextBox extends Screen {
             if ((charData[i] == '\b') || (charData[i] == '\177')) {
                  imi.replace(null, 0, 1, getCaretPosition(), getCaretPosition() + 1);
             } else{
-                imi.insert(charData,  i,  i + 1, getCaretPosition());
+                imi.insert(charData,  i,  1, getCaretPosition());
             }
         }
         updateET();

@@ -556,7 +556,7 @@ class TextEditor {
                 if (echoChar == null) {
                 lengthLine=font.charsWidth(text, start, end - start);
                 } else {
-                    lengthLine = font.charWidth(echoChar) * minCharsPerLine;
+                    lengthLine = font.charWidth(echoChar) * (end - start);
                 }
             }
 
@@ -640,11 +640,10 @@ class TextEditor {
         }
         System.arraycopy(text, position+length, text, position, text.length - position-length);
         textLength-=length;
-        // A caret inside the deleted range moves back to the start of that range, clamped at 0.
+        // A caret inside the deleted range moves back to the start of that range; one after it
+        // moves back by the length.
         if(insertIndex>position){
-        insertIndex-=length;
-            if(insertIndex<0)
-                insertIndex=0;
+        insertIndex=Math.max(position, insertIndex-length);
         }
 
         updateT();
