@@ -105,7 +105,10 @@ public class Form extends Screen {
         }
         if (item != null) {
             item.setOwner(null);
-            item.twags = null;
+            // Only a text or image item got its Twag from the form.
+            if ((item instanceof ImageItem) || (item instanceof StringItem)) {
+                item.twags = null;
+            }
             items[itemNum] = null;
         }
         if (itemNum != (itemsNum - 1)) {
@@ -183,7 +186,7 @@ public class Form extends Screen {
             }
             // Keeps focus on the same item after everything from itemNum up shifted one place
             // right.
-            if (curItemIndex > itemNum) {
+            else if (curItemIndex >= itemNum) {
                 curItemIndex++;
             }
         }
@@ -212,6 +215,7 @@ public class Form extends Screen {
                     // Items after the first in a shared traversal group are skipped, so each group
                     // is visited once.
                     if (!moved || items[i].isDifferentTraversalItem(lastItem)) {
+                        lastItem = items[i];
                         loop = false;
                         // loop stays true while there are more groups past this one in the walk
                         // direction.
@@ -353,6 +357,8 @@ public class Form extends Screen {
             if (curItemIndex != -1) {
                 items[curItemIndex].setFocus(true);
             }
+            // Drops arrows the old item showed; the new one adds its own when it paints.
+            setScrollArrows();
         }
     }
 
@@ -461,7 +467,7 @@ public class Form extends Screen {
                         twag = tmpItem.twags[0];
                         index = twag.get(tmpItem);
                         if (((Form) this).initLayoutDone()) {
-                            diffHeight = -twag.getHeight();
+                            diffHeight -= twag.getHeight();
                         }
                         twag.insert(index);
                         twag.set(index, item);
@@ -479,7 +485,7 @@ public class Form extends Screen {
                         twag = tmpItem.twags[0];
                         index = twag.get(tmpItem);
                         if (((Form) this).initLayoutDone()) {
-                            diffHeight = -twag.getHeight();
+                            diffHeight -= twag.getHeight();
                         }
                         twag.insert(index + 1);
                         twag.set(index + 1, item);
@@ -499,6 +505,30 @@ public class Form extends Screen {
                     item.twags = new Twag[1];
                 }
                 item.twags[0] = twag;
+            } else {
+                // A replaced text or image item leaves its block, and a block that now has this
+                // item between two of its members is split in two.
+                Twag block = null;
+                if (oldItem != null && ((oldItem instanceof ImageItem) || (oldItem instanceof StringItem))) {
+                    block = oldItem.twags[0];
+                    block.delete(block.get(oldItem));
+                } else if (itemNum > 0 && ((items[itemNum - 1] instanceof ImageItem) || (items[itemNum - 1] instanceof StringItem))) {
+                    block = items[itemNum - 1].twags[0];
+                    if (((Form) this).initLayoutDone()) {
+                        diffHeight -= block.getHeight();
+                    }
+                }
+                if (block != null) {
+                    Twag rest = new Twag();
+                    for (int i = itemNum + 1; i < itemsNum && items[i].twags[0] == block; i++) {
+                        block.delete(block.get(items[i]));
+                        rest.append(items[i]);
+                        items[i].twags[0] = rest;
+                    }
+                    if (((Form) this).initLayoutDone()) {
+                        diffHeight += block.getHeight() + rest.setWidth(Display.width);
+                    }
+                }
             }
             if (((Form) this).initLayoutDone()) {
                 item.setWidth(Display.width);
@@ -510,7 +540,9 @@ public class Form extends Screen {
             if (oldItem != null) {
                 oldItem.setFocus(false);
                 oldItem.setOwner(null);
-                oldItem.twags = null;
+                if ((oldItem instanceof ImageItem) || (oldItem instanceof StringItem)) {
+                    oldItem.twags = null;
+                }
             }
             if (((Form) this).initLayoutDone()) {
                 diffHeight += items[itemNum].getHeight();

@@ -39,7 +39,7 @@ public abstract class Screen extends Displayable {
       if (diffH == 0 && item != null)
         repaintChild (item, x, y, viewPortWidth, item.getHeight() - y);
       else
-        repaintContent (0, viewPortY, viewPortWidth, viewPortHeight);
+        repaintContent (0, 0, viewPortWidth, viewPortHeight);
     }
   }
 
@@ -159,6 +159,7 @@ public abstract class Screen extends Displayable {
       doLayout();
       if (visible)
         repaint           (0, 0, Display.width, Display.height);
+      setScrollArrows();
     }
   }
   
@@ -247,20 +248,10 @@ public abstract class Screen extends Displayable {
   public void setTicker (Ticker ticker) {
     if (this.ticker == null && ticker == null)
       return;
-    if (ticker != null) {
-      this.ticker = ticker;
-      // Once laid out, a new ticker only repaints its strip and does not lay the screen out again.
-      if (layoutDoneOnce) {
-        if (visible)
-          repaint (0, 0, Display.width, ticker.height);
-        return;
-      }
-    } else {
-      // A removed ticker that is running must be stopped before it is dropped.
-      if (this.ticker.started)
-        this.ticker.stop();
-      this.ticker = null;
-    }
+    // A replaced or removed ticker that is running must be stopped before it is dropped.
+    if (this.ticker != null && this.ticker != ticker && this.ticker.started)
+      this.ticker.stop();
+    this.ticker = ticker;
     layoutChanged();
   }
   
