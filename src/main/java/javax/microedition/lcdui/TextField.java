@@ -267,8 +267,8 @@ public class TextField extends Item {
 		throw new ArrayIndexOutOfBoundsException();
 	    }
 
-	    // The limit is checked against offset + length, not length alone.
-	    if (offset + length > maxSize) {
+	    // The limit is checked against the length that goes in.
+	    if (length > maxSize) {
 		throw new IllegalArgumentException();
 	    }
 	    s = new String(data, offset, length);
@@ -381,7 +381,8 @@ public class TextField extends Item {
 	    
 	    if (horLayout) {
 		height = twags[0].setWidth(extent);
-                int remaining = width - extent;
+                // the box takes the width left beside the label
+                width -= extent;
 	    } else {
 		height = twags[0].setWidth(width+4);
 	    }
@@ -408,11 +409,11 @@ public class TextField extends Item {
 
 		public void commandAction(Command c, Displayable s) {
 		    if (c == save) {
+                        String str = textbox.getString();
+                        updateTwag(str.toCharArray(), str.length());
 			if (((Form) getOwner()).itemStateListener != null) {
 			    ((Form) getOwner()).itemStateListener.itemStateChanged(TextField.this);
 			}
-                        String str = textbox.getString();
-                        updateTwag(str.toCharArray(), str.length());
 		    } else if (c == back) {
 			// Back discards edits by reloading the text box from the field's stored text.
 			textbox.setChars(text, 0, textLength);
@@ -436,19 +437,20 @@ public class TextField extends Item {
     
     private void updateTwag(char[] t,int l) {
         int h = twags[1].getHeight();
-        text = t;
-        textLength = l;
         // The formatted or masked output must fit in maxSize characters.
         char[] c = new char[maxSize];
+        int length = l;
         
-        // if chars is supported format it or else use string as-is
+        // if chars is supported format it or else use string as-is; a text the formatter
+        // rejects is not stored
         if(TextBox.cf.isSupported(constraints)) {
-            l = TextBox.cf.encode(constraints, null, 0, text, 0, textLength, 0, c);
+            l = TextBox.cf.encode(constraints, null, 0, t, 0, length, 0, c);
             formatted = true;
         } else {
-            System.arraycopy(text, 0, c, 0, textLength);
-            l = textLength;
+            System.arraycopy(t, 0, c, 0, length);
         }
+        text = t;
+        textLength = length;
         // mask if password
         if((textLength > 0) && ((constraints & PASSWORD) != 0)) {
             for(int i = 0; i < l; i++) {
@@ -457,7 +459,8 @@ public class TextField extends Item {
         }
         twags[1].set(0,new String(c,0,l));
         
-        // Reports the change in display height so the owner can lay out again.
+        // The field grows with its contents and reports the change so the owner can lay out again.
+        height += twags[1].getHeight()-h;
         contentChanged(0, 0, twags[1].getHeight()-h);
     }
 }

@@ -184,7 +184,7 @@ public class Ticker
 		{
 			// Repaints the ticker strip across the full display width every delay milliseconds;
 			// parent must be set before start.
-			parent.repaint(x, y, Display.width, Font.getDefaultFont().getHeight() + 1);
+			parent.repaint(x, y, Display.width, reqHeight());
 		}
 	}
 }
