@@ -8,9 +8,6 @@ public class Command {
     private String label;
 
     public Command(String label, int commandType, int priority) {
-        if (label == null) {
-            throw new NullPointerException();
-        }
         this.label = label;
     }
 

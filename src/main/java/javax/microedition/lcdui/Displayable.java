@@ -20,9 +20,6 @@ public abstract class Displayable {
     Displayable() { }
 
     public void addCommand(Command cmd) {
-        if (cmd == null) {
-            throw new NullPointerException();
-        }
         if (!commands.contains(cmd)) {
             commands.addElement(cmd);
             if (isShown()) {

@@ -16,9 +16,6 @@ public class Image {
     }
 
     public static Image createImage(int width, int height) {
-        if (width <= 0 || height <= 0) {
-            throw new IllegalArgumentException();
-        }
         return new Image(width, height);
     }
 
