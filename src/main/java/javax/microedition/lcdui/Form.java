@@ -132,11 +132,11 @@ public class Form extends Screen {
 
     void heightChanged(int backupModeIndex) {
         super.heightChanged(backupModeIndex);
-        // Rebuilds curItemY by summing heights of items before the focused one, counting items
-        // that share a traversal group only once.
+        // Rebuilds curItemY by summing heights of the groups before the focused item's own,
+        // counting items that share a traversal group only once.
         curItemY = 0;
         Item lastItem = null;
-        for (int i = 0; i < curItemIndex; i++) {
+        for (int i = 0; i < curItemIndex && items[i].isDifferentTraversalItem(items[curItemIndex]); i++) {
             if (items[i].isDifferentTraversalItem(lastItem)) {
                 curItemY += items[i].getHeight();
                 lastItem = items[i];
@@ -306,8 +306,9 @@ public class Form extends Screen {
         }
         Item lastItem = null;
         for (i = 0; i < itemsNum; i++) {
+            // A later member of a block takes the y of the block, whose height is already added.
             if (curItemIndex == i) {
-                curItemY = childHeight;
+                curItemY = items[i].isDifferentTraversalItem(lastItem) ? childHeight : childHeight - lastItem.getHeight();
             }
             // setWidth lays the item out and returns its height; items in one traversal group add
             // their height once.
@@ -333,6 +334,7 @@ public class Form extends Screen {
                             } else {
                                 curItemY += items[curItemIndex].getHeight();
                             }
+                            items[curItemIndex].setFocus(false);
                             curItemIndex = i;
                             items[curItemIndex].setFocus(true);
                             found = true;
@@ -435,7 +437,6 @@ public class Form extends Screen {
 
     private void setImpl(int itemNum, Item item) {
         int diffHeight = 0;
-        boolean isItemFocused = false;
         Item oldItem = items[itemNum];
         if (oldItem != null) {
             // diffHeight starts as minus the old height and ends with the new height added, giving
@@ -443,7 +444,6 @@ public class Form extends Screen {
             if (((Form) this).initLayoutDone()) {
                 diffHeight = -oldItem.getHeight();
             }
-            isItemFocused = oldItem.hasFocus();
         }
         if (item != null) {
             Twag twag = null;
@@ -474,6 +474,7 @@ public class Form extends Screen {
                         // If focus was on the first member of that Twag, it moves to the new item,
                         // which now leads it.
                         if (curItemIndex == itemNum + 1 && index == 0) {
+                            tmpItem.setFocus(false);
                             curItemIndex = itemNum;
                         }
                     }
@@ -491,6 +492,7 @@ public class Form extends Screen {
                         twag.set(index + 1, item);
                         if (curItemIndex == itemNum - 1) {
                             if (twag.getSize() > 2) {
+                                tmpItem.setFocus(false);
                                 curItemIndex = itemNum;
                             }
                         }
@@ -534,9 +536,9 @@ public class Form extends Screen {
                 item.setWidth(Display.width);
             }
             item.setOwner(this);
-            // The new item takes over the old item's focus state.
-            item.setFocus(isItemFocused);
             items[itemNum] = item;
+            // The new item has the focus when it stands where the focus is.
+            item.setFocus(itemNum == curItemIndex);
             if (oldItem != null) {
                 oldItem.setFocus(false);
                 oldItem.setOwner(null);

@@ -75,6 +75,10 @@ public class Gauge extends Item {
 		} else {
 			this.twags[0].set(0, label);
 		}
+		// width holds the old height; a laid out gauge takes the new label's height.
+		if (this.height != -1) {
+			setWidth(Display.width);
+		}
 		super.contentChanged(0, 0, getHeight() - width);
 	}
 

@@ -46,6 +46,10 @@ public abstract class Item {
                 twags[0].set(index, this);
             } else {
                 twags[0].set(0, label);
+                // A laid out item is laid out again, so its height follows the new label.
+                if (height != -1) {
+                    setWidth(Display.width);
+                }
             }
             contentChanged(0, 0, getHeight() - oldHeight);
         }

@@ -99,6 +99,9 @@ public abstract class Screen extends Displayable {
     viewPortHeight = screenHeight - globalViewPortY;
 
     layoutContent (viewPortWidth, viewPortHeight);
+    // A taller viewport must not run past the end of the content either.
+    if (viewPortY + viewPortHeight > childHeight)
+      viewPortY = Math.max (0, childHeight - viewPortHeight);
   }
 
   abstract int getMinimumContentsHeight (int viewPortWidth);

@@ -669,17 +669,20 @@ public class TextBox extends Screen {
             eT.updatedText(eT.text, maxNumOfChars);
             setCursor(true);
         }
+        boolean larger = maxSize > eT.maxNumOfChars;
         // The ET keeps its own copy of the limit, which must be kept in step with maxNumOfChars.
         eT.maxNumOfChars = maxSize;
         // A larger maximum needs larger buffers, and the ET sizes its line table again.
         if (maxSize > formatBuf.length) {
             formatBuf = new char[maxSize];
+        }
+        if (maxSize > eT.text.length) {
             char[] text = new char[maxSize];
             System.arraycopy(eT.text, 0, text, 0, eT.textLength);
             eT.text = text;
-            if (eT.setBoundsDone) {
-                layoutContent(width, height);
-            }
+        }
+        if (larger && eT.setBoundsDone) {
+            layoutContent(width, height);
         }
         return maxNumOfChars;
     }

@@ -364,6 +364,12 @@ public class TextField extends Item {
 	}
     }
 
+    void labelChanged(String label, int oldHeight) {
+	// The label decides where the box goes, so the field is laid out again from scratch.
+	width = 0;
+	super.labelChanged(label, oldHeight);
+    }
+
     int setWidth(int width) {
 	if (this.width != width) {
 	    String l = getLabel();

@@ -61,9 +61,13 @@ public class Ticker
 				space = extraSpace;
 			}
 
+			// While text comes in, it is anchored (8) to the right edge; this holds for the first
+			// frame of a one-character text too.
 			if (rightIndex < textLen)
 			{
 				rightIndex++;
+				refDir = 8;
+				startPos = endTextPos;
 			}
 
 			// When the last character is visible and there is no gap left, the start index
@@ -85,8 +89,7 @@ public class Ticker
 			{
 				if (space < charW)
 				{
-					// The reference point switches to the left edge (4) as the tail scrolls out; 8
-					// anchors to the right edge while text comes in.
+					// The reference point switches to the left edge (4) as the tail scrolls out.
 					refDir = 4;
 					startPos = startTextPos;
 				}
@@ -95,11 +98,6 @@ public class Ticker
 					startPos -= charW;
 					space -= charW;
 				}
-			}
-			else
-			{
-				refDir = 8;
-				startPos = endTextPos;
 			}
 
 			if (leftIndex < textLen)

@@ -104,6 +104,13 @@ public class DisplayTest {
         assertTrue(t.started);
         f.setTicker(null);
         assertFalse(t.started);
+
+        // one character comes in at the right, inside the strip
+        f.setTicker(new Ticker("X"));
+        synchronized (d) {
+            assertTrue(leftmostInk(d.screen, h) > Display.width / 2);
+        }
+        f.setTicker(null);
     }
 
     @Test

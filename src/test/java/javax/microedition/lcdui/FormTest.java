@@ -85,6 +85,31 @@ public class FormTest {
         d.keyPressed(Display.KEY_UP);
         assertTrue(a.hasFocus());
         assertEquals(0, f.viewPortY);
+
+        // focus on a later member of a block, the field below grows, a title comes: the keys stay
+        // in the content
+        f = new Form(null);
+        for (int i = 1; i <= 14; i++) {
+            f.append("Sentence " + i + " of the text. ");
+        }
+        f.append(b = new TextField("Name", "x", 100, TextField.ANY));
+        d.setCurrent(f);
+        while (!b.hasFocus()) {
+            d.keyPressed(Display.KEY_DOWN);
+        }
+        d.keyPressed(Display.KEY_UP);
+        b.setString("a text long enough to make the field take two lines or more of it");
+        f.setTitle("T");
+        int end = f.childHeight - f.viewPortHeight;
+        for (int i = 0; i < 4; i++) {
+            d.keyPressed(Display.KEY_DOWN);
+            assertTrue(f.viewPortY >= 0 && f.viewPortY <= end);
+        }
+        assertEquals(end, f.viewPortY);
+        for (int i = 0; i < 8; i++) {
+            d.keyPressed(Display.KEY_UP);
+        }
+        assertEquals(0, f.viewPortY);
     }
 
     @Test
@@ -111,6 +136,27 @@ public class FormTest {
         assertEquals(3 * LH + field.getHeight(), f.childHeight);
         assertEquals(100, Screens.count(d.screen, 0x0000ff, 0, 2 * LH, Display.width, LH));
         assertScreenUpToDate(d, 0);
+
+        // fields and a gauge given new labels look as if built with them
+        String two = "A label long enough to take two lines";
+        Item[] relabelled = { new TextField("In", "abc", 5, TextField.ANY),
+                              new TextField("Above", "text", 40, TextField.ANY), new Gauge("Gauge", true, 5, 2) };
+        Item[] built = { new TextField("Name", "abc", 5, TextField.ANY),
+                         new TextField(two, "text", 40, TextField.ANY), new Gauge(two, true, 5, 2) };
+        Form g = new Form(null);
+        f = new Form(null);
+        for (int i = 0; i < 3; i++) {
+            f.append(relabelled[i]);
+            g.append(built[i]);
+        }
+        d.setCurrent(f);
+        relabelled[0].setLabel("Name");
+        relabelled[1].setLabel(two);
+        relabelled[2].setLabel(two);
+        int[] screen = d.screen.image.getRGB(0, 0, Display.width, Display.height, null, 0, Display.width);
+        d.setCurrent(g);
+        assertEquals(g.childHeight, f.childHeight);
+        assertArrayEquals(d.screen.image.getRGB(0, 0, Display.width, Display.height, null, 0, Display.width), screen);
     }
 
     @Test
@@ -141,9 +187,14 @@ public class FormTest {
         assertEquals(0, Screens.rgb(d.screen, 0, titleTop + 2 * LH));
         assertTrue(Screens.ink(d, 0, titleTop + 2 * LH + 3, Display.width, LH) > 0);
 
+        // scrolled to the end, the view stays within the content when it grows
+        d.keyPressed(Display.KEY_DOWN);
+        d.keyPressed(Display.KEY_DOWN);
+        assertEquals(f.childHeight - f.viewPortHeight, f.viewPortY);
         f.setTicker(null);
         f.setTitle(null);
         assertEquals(Display.height, f.viewPortHeight);
+        assertEquals(0, f.viewPortY);
         assertTrue(Screens.ink(d, 0, 0, Display.width, LH) > 0);
     }
 
@@ -191,6 +242,31 @@ public class FormTest {
         assertNotSame(f.get(0).twags[0], f.get(2).twags[0]);
         assertEquals(2 * LH + field.getHeight(), f.childHeight);
         assertScreenUpToDate(d, 0);
+
+        // the focused item is the one drawn focused and selected
+        f = new Form(null);
+        f.append("Please sign in. ");
+        f.append(a = new TextField("User", "ann", 10, TextField.ANY));
+        d.setCurrent(f);
+        assertFalse(f.get(0).hasFocus());
+        f.set(0, field = new TextField("Site", "home", 10, TextField.ANY));
+        assertFalse(field.hasFocus());
+        d.keyPressed(Display.KEY_SELECT);
+        assertEquals("User", ((Screen) d.getCurrent()).getTitle());
+        f = new Form(null);
+        d.setCurrent(f);
+        f.append(a = new TextField("First", "", 10, TextField.ANY));
+        f.append(new TextField("Second", "", 10, TextField.ANY));
+        assertTrue(a.hasFocus());
+
+        // a short form stays at the top when the focus ends inside a block
+        f = new Form("T");
+        f.append("This paragraph is long enough to take about seven lines of the phone screen when it"
+                 + " is wrapped, and then it goes on a little longer still. ");
+        f.append(new Gauge("Level", true, 5, 2));
+        d.setCurrent(f);
+        f.set(1, new StringItem(null, "Done."));
+        assertEquals(0, f.viewPortY);
     }
 
     @Test

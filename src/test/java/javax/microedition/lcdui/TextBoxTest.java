@@ -127,9 +127,20 @@ public class TextBoxTest {
         assertEquals(35, b.getCaretPosition());
 
         b = new TextBox("t", "abc", 5, TextField.ANY);
+        b.setMaxSize(100);
+        b.setMaxSize(5);
         d.setCurrent(b);
         b.setMaxSize(100);
         b.insert(chars(90), 3);
         assertEquals(93, b.size());
+        // an emptied text keeps room for a maximum raised again
+        b = new TextBox("t", "", 100, TextField.ANY);
+        d.setCurrent(b);
+        b.setMaxSize(5);
+        b.setString("");
+        b.setMaxSize(50);
+        b.insert("0123456789", 0);
+        d.textInput("abcdefgh".toCharArray(), 8);
+        assertEquals("0123456789abcdefgh", b.getString());
     }
 }
