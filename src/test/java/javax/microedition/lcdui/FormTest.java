@@ -153,10 +153,10 @@ public class FormTest {
         relabelled[0].setLabel("Name");
         relabelled[1].setLabel(two);
         relabelled[2].setLabel(two);
-        int[] screen = d.screen.image.getRGB(0, 0, Display.width, Display.height, null, 0, Display.width);
+        int[] screen = Screens.pixels(d);
         d.setCurrent(g);
         assertEquals(g.childHeight, f.childHeight);
-        assertArrayEquals(d.screen.image.getRGB(0, 0, Display.width, Display.height, null, 0, Display.width), screen);
+        assertArrayEquals(Screens.pixels(d), screen);
     }
 
     @Test

@@ -8,6 +8,11 @@ class Screens {
         return img.image.getRGB(x, y) & 0xffffff;
     }
 
+    /** The screen above the soft-key bar, row by row. */
+    static int[] pixels(Display d) {
+        return d.screen.image.getRGB(0, 0, Display.width, Display.height, null, 0, Display.width);
+    }
+
     /** The number of pixels of the given colour in the region. */
     static int count(Image img, int rgb, int x, int y, int w, int h) {
         int n = 0;

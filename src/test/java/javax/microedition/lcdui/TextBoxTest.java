@@ -18,7 +18,7 @@ public class TextBoxTest {
     private static int[] screenOf(TextBox b) {
         Display d = new Display();
         d.setCurrent(b);
-        return d.screen.image.getRGB(0, 0, Display.width, Display.height, null, 0, Display.width);
+        return Screens.pixels(d);
     }
 
     @Test

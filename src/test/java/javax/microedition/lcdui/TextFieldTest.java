@@ -15,7 +15,7 @@ public class TextFieldTest {
         Form form = new Form(null);
         form.append(f);
         d.setCurrent(form);
-        return d.screen.image.getRGB(0, 0, Display.width, Display.height, null, 0, Display.width);
+        return Screens.pixels(d);
     }
 
     @Test
