@@ -438,6 +438,9 @@ public class Form extends Screen {
     private void setImpl(int itemNum, Item item) {
         int diffHeight = 0;
         Item oldItem = items[itemNum];
+        // A neighbour whose focus moves to the new item; its flag is cleared once the new item is
+        // stored, as clearing it repaints through every item.
+        Item unfocused = null;
         if (oldItem != null) {
             // diffHeight starts as minus the old height and ends with the new height added, giving
             // the net change.
@@ -474,7 +477,7 @@ public class Form extends Screen {
                         // If focus was on the first member of that Twag, it moves to the new item,
                         // which now leads it.
                         if (curItemIndex == itemNum + 1 && index == 0) {
-                            tmpItem.setFocus(false);
+                            unfocused = tmpItem;
                             curItemIndex = itemNum;
                         }
                     }
@@ -492,7 +495,7 @@ public class Form extends Screen {
                         twag.set(index + 1, item);
                         if (curItemIndex == itemNum - 1) {
                             if (twag.getSize() > 2) {
-                                tmpItem.setFocus(false);
+                                unfocused = tmpItem;
                                 curItemIndex = itemNum;
                             }
                         }
@@ -539,6 +542,9 @@ public class Form extends Screen {
             items[itemNum] = item;
             // The new item has the focus when it stands where the focus is.
             item.setFocus(itemNum == curItemIndex);
+            if (unfocused != null) {
+                unfocused.setFocus(false);
+            }
             if (oldItem != null) {
                 oldItem.setFocus(false);
                 oldItem.setOwner(null);

@@ -258,6 +258,19 @@ public class FormTest {
         f.append(a = new TextField("First", "", 10, TextField.ANY));
         f.append(new TextField("Second", "", 10, TextField.ANY));
         assertTrue(a.hasFocus());
+        // text put before the focused text takes the focus and looks as if built that way
+        f = new Form("Notes");
+        f.append("First words of the note. ");
+        d.setCurrent(f);
+        f.insert(0, new StringItem(null, "Before them. "));
+        assertTrue(f.get(0).hasFocus());
+        assertFalse(f.get(1).hasFocus());
+        int[] screen = Screens.pixels(d);
+        f = new Form("Notes");
+        f.append("Before them. ");
+        f.append("First words of the note. ");
+        d.setCurrent(f);
+        assertArrayEquals(Screens.pixels(d), screen);
 
         // a short form stays at the top when the focus ends inside a block
         f = new Form("T");
