@@ -902,18 +902,19 @@ class Twag
                                                         tempIndex++;
                                                     }
 
-                                                    breakWidth = currCharWidth;
+                                                    breakWidth = 0;
                                                     breakItemIndex = itemNr;
                                                     breakItemLineOffset = tempIndex;
 
-                                                    // A character wider than the whole line is forced
-                                                    // onto its own line, which keeps the loop making
-                                                    // progress.
+                                                    // When the rest would not fit a line even without
+                                                    // it, the character that did not fit is taken onto
+                                                    // the next line now and counted in breakWidth.
                                                     if( widthTmp - currCharWidth > freeLineSpace )
                                                     {
                                                         tempIndex++;
                                                         wordLength--;
                                                         widthTmp -= currCharWidth;
+                                                        breakWidth = currCharWidth;
                                                     }
                                                 }
 

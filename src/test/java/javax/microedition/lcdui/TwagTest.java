@@ -37,6 +37,9 @@ public class TwagTest {
         assertLines(new String[] {"a b\ncd", "efghijklmnopqrstuvwxyz"}, 10,
                     "a b", "cdefghijkl", "mnopqrstuv", "wxyz");
         assertLines(new String[] {"abcde", "fg hij"}, 5, "abcde", "fg ", "hij");
+        // each line of a broken word holds as many characters as fit, at any width
+        assertLines(new String[] {"abcdefghijk"}, 5, "abcde", "fghij", "k");
+        assertLines(new String[] {"abc"}, 1, "a", "b", "c");
     }
 
     @Test
