@@ -365,9 +365,14 @@ public class TextField extends Item {
     }
 
     void labelChanged(String label, int oldHeight) {
-	// The label decides where the box goes, so the field is laid out again from scratch.
+	// The label decides where the box goes, so the field is laid out again from scratch, its
+	// label in a Twag that starts as the constructor's does (a Twag keeps its width at width 0).
 	width = 0;
+	twags[0] = new Twag(new String[] { label });
 	super.labelChanged(label, oldHeight);
+	if (textbox != null) {
+	    textbox.setTitle(label);
+	}
     }
 
     int setWidth(int width) {

@@ -112,7 +112,7 @@ public class FormTest {
         assertEquals(0, f.viewPortY);
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void stringAndImageItemsLayTheFormOutAgainOnChange() {
         Display d = new Display();
         Form f = new Form(null);
@@ -139,13 +139,13 @@ public class FormTest {
 
         // fields and a gauge given new labels look as if built with them
         String two = "A label long enough to take two lines";
-        Item[] relabelled = { new TextField("In", "abc", 5, TextField.ANY),
-                              new TextField("Above", "text", 40, TextField.ANY), new Gauge("Gauge", true, 5, 2) };
-        Item[] built = { new TextField("Name", "abc", 5, TextField.ANY),
-                         new TextField(two, "text", 40, TextField.ANY), new Gauge(two, true, 5, 2) };
+        Item[] relabelled = { new TextField("X", "abc", 5, TextField.ANY), new TextField("Above", "text", 40, TextField.ANY),
+                              new Gauge("Gauge", true, 5, 2), new TextField("Name", "abc", 12, TextField.ANY) };
+        Item[] built = { new TextField("Name", "abc", 5, TextField.ANY), new TextField(two, "text", 40, TextField.ANY),
+                         new Gauge(two, true, 5, 2), new TextField(null, "abc", 12, TextField.ANY) };
         Form g = new Form(null);
         f = new Form(null);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             f.append(relabelled[i]);
             g.append(built[i]);
         }
@@ -153,10 +153,18 @@ public class FormTest {
         relabelled[0].setLabel("Name");
         relabelled[1].setLabel(two);
         relabelled[2].setLabel(two);
+        relabelled[3].setLabel(null);
         int[] screen = Screens.pixels(d);
         d.setCurrent(g);
         assertEquals(g.childHeight, f.childHeight);
         assertArrayEquals(Screens.pixels(d), screen);
+        // the field's editor takes the new label as its title
+        d.setCurrent(f);
+        d.keyPressed(Display.KEY_SELECT);
+        d.keyPressed(Display.KEY_SOFT_LEFT);
+        relabelled[0].setLabel("Full name");
+        d.keyPressed(Display.KEY_SELECT);
+        assertEquals("Full name", ((Screen) d.getCurrent()).getTitle());
     }
 
     @Test
