@@ -876,8 +876,12 @@ public class TextBox extends Screen {
         public void insert (char[] cData, int offset, int len, int pos) {
             // In formatted mode, the stored text and the inserted run are encoded together, and
             // the caret moves by the change in length so it stays after the inserted characters.
-            // Without formatting, only the single character at offset is inserted.
+            // Without formatting, only the single character at offset is inserted. A full box
+            // takes no more characters in either mode.
             if (formatted) {
+                if (tb.eT.textLength + len > getMaxSize()) {
+                    return;
+                }
                 int oldCaret = getCaretPosition();
                 int oldTextLen = eT.textLength;
                 int newTextLen = TextBox.cf.encode(

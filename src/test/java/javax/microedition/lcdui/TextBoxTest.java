@@ -87,6 +87,13 @@ public class TextBoxTest {
         d.setCurrent(p);
         Screens.press(d, "1*#");
         assertEquals("1*#", p.getString());
+        // a full box drops what is typed into it
+        TextBox full = new TextBox("Code", "", 10, TextField.NUMERIC);
+        full.setMaxSize(5);
+        d.setCurrent(full);
+        d.textInput("12345".toCharArray(), 5);
+        d.textInput("67".toCharArray(), 2);
+        assertEquals("12345", full.getString());
     }
 
     @Test
