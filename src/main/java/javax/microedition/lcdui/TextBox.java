@@ -879,7 +879,7 @@ public class TextBox extends Screen {
             // Without formatting, only the single character at offset is inserted. A full box
             // takes no more characters in either mode.
             if (formatted) {
-                if (tb.eT.textLength + len > getMaxSize()) {
+                if (getSize() + len > getMaxSize()) {
                     return;
                 }
                 int oldCaret = getCaretPosition();
