@@ -21,6 +21,13 @@ public class Form extends Screen {
         // The copy is sized exactly to the given array, so the first append after construction
         // always grows it.
         this.items = new Item[items == null ? 0 : items.length];
+        // Every item is checked before any is taken, so a null or owned one leaves the others free;
+        // a null item throws NullPointerException here.
+        for (int i = 0; i < this.items.length; i++) {
+            if (items[i].getOwner() != null) {
+                throw new IllegalStateException();
+            }
+        }
         // itemsNum climbs with the loop, so setImpl sees only the items placed so far when it
         // looks at neighbours.
         for (itemsNum = 0; itemsNum < this.items.length; itemsNum++) {
@@ -29,8 +36,8 @@ public class Form extends Screen {
             } else if (items[itemsNum].getOwner() != null) {
                 throw new IllegalStateException();
             }
-            // An item that fails the null or owner check stops construction partway, after earlier
-            // items were already given this form as owner.
+            // Only an item given twice fails here, after earlier items were given this form as
+            // owner.
             setImpl(itemsNum, items[itemsNum]);
         }
     }
@@ -425,6 +432,8 @@ public class Form extends Screen {
             throw new IndexOutOfBoundsException();
         } else if (item == null) {
             throw new NullPointerException();
+        } else if (item.getOwner() != null) {
+            throw new IllegalStateException();
         }
         // Rejects an item already in the form, including the one being replaced at itemNum.
         for (int i = 0; i < itemsNum; i++) {

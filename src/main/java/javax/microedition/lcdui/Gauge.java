@@ -112,7 +112,7 @@ public class Gauge extends Item {
 		for (; index <= this.blockCount; index++) {
 			if (this.interactive) {
 				// Interactive gauges draw blocks rising in height like a ramp.
-				h = (this.gaugeHeight / this.blockCount) * index;
+				h = (this.gaugeHeight * index) / this.blockCount;
 			}
 			// blocks past the current value are drawn in a lighter colour
 			if ((this.valueOfEachBlock * index > this.value) && blackShow

@@ -65,8 +65,8 @@ public class TextBox extends Screen {
     InputMethodImpl imi = new InputMethodImpl (this);
 
     /* Timer stuff. */
-    /** Timer used to schedule certain TimerTasks */
-    private Timer timerService = new Timer();
+    /** Timer used to schedule certain TimerTasks; one thread serves every TextBox */
+    private static Timer timerService = new Timer();
     /** TimerTask connected this TextBox with timer */
     private TimerTask timerClient = null;
 
@@ -874,8 +874,9 @@ public class TextBox extends Screen {
          *                    effect.
          */
         public void insert (char[] cData, int offset, int len, int pos) {
-            // In formatted mode, the stored text and the inserted run are encoded together, and
-            // the caret moves by the change in length so it stays after the inserted characters.
+            // In formatted mode, the stored text is decoded and encoded together with the inserted
+            // run, and the caret moves by the change in length so it stays after the inserted
+            // characters.
             // Without formatting, only the single character at offset is inserted. A full box
             // takes no more characters in either mode.
             if (formatted) {
@@ -884,8 +885,11 @@ public class TextBox extends Screen {
                 }
                 int oldCaret = getCaretPosition();
                 int oldTextLen = eT.textLength;
+                char[] plain = new char[getMaxSize()];
+                int plainLength = TextBox.cf.decode(constraints, tb.eT.text,
+                                                    tb.eT.textLength, plain);
                 int newTextLen = TextBox.cf.encode(
-                    constraints, tb.eT.text, tb.eT.textLength,
+                    constraints, plain, plainLength,
                     cData, offset, len, pos, formatBuf
                 );
 

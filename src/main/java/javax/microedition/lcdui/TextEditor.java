@@ -197,8 +197,9 @@ class TextEditor {
             text2 = text;
         } else {
             if (echoCharLine == null) {
-                // The echo line is built once and sized to fit one full line. Each line then draws
-                // a slice from it starting at 0, because index stays 0 while echoing.
+                // The echo line is built again after the echo character or the bounds change, sized
+                // to fit one full line. Each line then draws a slice from it starting at 0, because
+                // index stays 0 while echoing.
                 int charsPerLine = lineSpace /
                         font.charWidth(echoChar);
                 echoCharLine = new char[charsPerLine];
@@ -720,12 +721,12 @@ class TextEditor {
 
     private void replaceData(int charWidth) {
 
-      // newChar
-      if (charWidth > 0) {
-        insertData(charWidth, false);
+      // newChar wider
+      if (charWidth < 0) {
+        insertData(-charWidth, false);
       }
 
-      // oldChar
+      // oldChar wider
       else if (charWidth > 0) {
         removeData(charWidth, false);
       }
@@ -741,6 +742,8 @@ class TextEditor {
            this.height = height;
         this.x = x;
         this.y = y;
+        // The echo line is sized to the line width, so it is built again.
+        echoCharLine = null;
         xPos=x+freeSpace;
         yPos=y;
 
@@ -798,9 +801,11 @@ class TextEditor {
             k++;
         }
         cursorLine = k;
-        // Scrolls so the caret line becomes the last visible one.
+        // Scrolls so the caret line becomes the last visible one, or up to it when it is above.
         if(cursorLine >= phyNumOfLines){
             startLine=(cursorLine - phyNumOfLines) + 1;
+        } else if (cursorLine < startLine) {
+            startLine = cursorLine;
         }
         paintRequired = true;
     }
@@ -815,6 +820,7 @@ class TextEditor {
         // Compares references, so an equal but separate Character object still triggers a repaint.
         if (echoChar != echo) {
             echoChar = echo;
+            echoCharLine = null;
             paintRequired = true;
         }
     }

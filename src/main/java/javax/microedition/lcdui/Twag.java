@@ -584,7 +584,8 @@ class Twag
     {
         if( itemsNum == 0 )
         {
-            // An empty twag takes its maximum height when one is set, otherwise 0.
+            // An empty twag has no lines, and takes its maximum height when one is set, otherwise 0.
+            nrOfLines = 0;
             height = maxHeight > 0 ? maxHeight : 0;
             return;
         }

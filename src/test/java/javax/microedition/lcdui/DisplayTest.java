@@ -58,6 +58,12 @@ public class DisplayTest {
         assertEquals(0, f.getScrollArrows());
         d.keyPressed(Display.KEY_RIGHT);
         assertEquals(2, g.getValue());
+
+        // the ramp of a long range rises to the gauge's full height
+        f = new Form(null);
+        f.append(new Gauge("Level", true, 100, 100));
+        d.setCurrent(f);
+        assertEquals(3092271, Screens.rgb(d.screen, 4 + 20 * 8 + 1, LH));
     }
 
     /** The first column with black in rows 2 to the line height, inside the strip's border. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -288,6 +289,13 @@ public class FormTest {
         d.setCurrent(f);
         f.set(1, new StringItem(null, "Done."));
         assertEquals(0, f.viewPortY);
+
+        // an item that another form holds stays there
+        final Form other = new Form(null);
+        other.append("theirs");
+        final Item held = f.get(1);
+        assertThrows(IllegalStateException.class, () -> other.set(0, held));
+        assertSame(f, held.getOwner());
     }
 
     @Test

@@ -140,6 +140,10 @@ public class TextBoxTest {
         b.setMaxSize(100);
         b.insert(chars(90), 3);
         assertEquals(93, b.size());
+        b = new TextBox("t", "", 5, TextField.NUMERIC);
+        b.setMaxSize(10);
+        b.setString("1234567890");
+        assertEquals("1234567890", b.getString());
         // an emptied text keeps room for a maximum raised again
         b = new TextBox("t", "", 100, TextField.ANY);
         d.setCurrent(b);
@@ -149,5 +153,15 @@ public class TextBoxTest {
         b.insert("0123456789", 0);
         d.textInput("abcdefgh".toCharArray(), 8);
         assertEquals("0123456789abcdefgh", b.getString());
+
+        // a caret put back on a line above the view brings the view up to it
+        b = new TextBox("t", "", 400, TextField.NUMERIC);
+        d.setCurrent(b);
+        b.setString(new String(new char[14 * 24]).replace('\0', '7'));
+        for (int i = 0; i < 13; i++) {
+            d.keyPressed(Display.KEY_UP);
+        }
+        b.delete(0, 1);
+        assertEquals(0x20, b.getScrollArrows());
     }
 }

@@ -40,6 +40,11 @@ public class TwagTest {
         // each line of a broken word holds as many characters as fit, at any width
         assertLines(new String[] {"abcdefghijk"}, 5, "abcde", "fghij", "k");
         assertLines(new String[] {"abc"}, 1, "a", "b", "c");
+        // emptied after layout, it has no lines left at the same width
+        Twag t = new Twag(new String[] {"abc"});
+        t.setWidth(5 * CW);
+        t.delete(0);
+        assertEquals(0, t.setWidth(5 * CW));
     }
 
     @Test
