@@ -935,16 +935,19 @@ public class TextBox extends Screen {
                 tb.eT.replace (cData[insOffs], pos);
             }
 
-            // After a single-character edit, the whole text is encoded again, but only positions
-            // from the cursor onward that differ are rewritten. Nothing is done when the cursor is
-            // at the end.
+            // After a single-character edit, the whole text is decoded and encoded again, but only
+            // positions from the cursor onward that differ are rewritten. Nothing is done when the
+            // cursor is at the end.
             if (formatted) {
                 if (tb.eT.getCursor() >= tb.eT.textLength) {
                     return;
                 }
+                char[] plain = new char[getMaxSize()];
+                int plainLength = TextBox.cf.decode(constraints, tb.eT.text,
+                                                    tb.eT.textLength, plain);
                 int textLength = TextBox.cf.encode(constraints, 
-                                                   null, 0, tb.eT.text, 0, 
-                                                   tb.eT.textLength, 0, 
+                                                   null, 0, plain, 0, 
+                                                   plainLength, 0, 
                                                    formatBuf);
                 for (int i = tb.eT.getCursor(); i < textLength; i++) {
                     if (formatBuf[i] != tb.eT.text[i]) {
