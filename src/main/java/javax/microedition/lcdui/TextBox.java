@@ -886,8 +886,7 @@ public class TextBox extends Screen {
                 int oldCaret = getCaretPosition();
                 int oldTextLen = eT.textLength;
                 char[] plain = new char[getMaxSize()];
-                int plainLength = TextBox.cf.decode(constraints, tb.eT.text,
-                                                    tb.eT.textLength, plain);
+                int plainLength = getChars(plain);
                 int newTextLen = TextBox.cf.encode(
                     constraints, plain, plainLength,
                     cData, offset, len, pos, formatBuf
@@ -943,8 +942,7 @@ public class TextBox extends Screen {
                     return;
                 }
                 char[] plain = new char[getMaxSize()];
-                int plainLength = TextBox.cf.decode(constraints, tb.eT.text,
-                                                    tb.eT.textLength, plain);
+                int plainLength = getChars(plain);
                 int textLength = TextBox.cf.encode(constraints, 
                                                    null, 0, plain, 0, 
                                                    plainLength, 0, 
