@@ -71,7 +71,7 @@ public class Form extends Screen {
         }
         Item item = items[itemNum];
         // Before the first layout heights are not known, so no height change is reported.
-        int diffHeight = (((Form) this).initLayoutDone()) ? (-item.getHeight()) : 0;
+        int diffHeight = (initLayoutDone()) ? (-item.getHeight()) : 0;
         int nextItem = -1;
         if (itemsNum > 1) {
             if ((item instanceof ImageItem) || (item instanceof StringItem)) {
@@ -80,7 +80,7 @@ public class Form extends Screen {
                 Twag twag = item.twags[0];
                 int index = twag.get(item);
                 if (index != -1) {
-                    if (((Form) this).initLayoutDone()) {
+                    if (initLayoutDone()) {
                         int h = (-twag.getHeight());
                         twag.delete(index);
                         // The reported change is the block height after removal minus its height
@@ -187,7 +187,7 @@ public class Form extends Screen {
         itemsNum++;
         // Clears the opened slot so setImpl treats this as an insert with no old item to replace.
         this.items[itemNum] = null;
-        if (((Form) this).initLayoutDone()) {
+        if (initLayoutDone()) {
             if (curItemIndex == -1) {
                 curItemIndex = 0;
             }
@@ -208,13 +208,13 @@ public class Form extends Screen {
         int action = Display.getGameAction(key);
         switch (action) {
             // up / down: move focus or scroll through the items
-            case 1:
-            case 6:
+            case Canvas.UP:
+            case Canvas.DOWN:
                 boolean loop;
                 int i = curItemIndex;
                 Item lastItem = items[curItemIndex];
-                // Up (action 1) walks toward index 0, down (action 6) toward the end.
-                int inc = action == 1 ? -1 : 1;
+                // Up walks toward index 0, down toward the end.
+                int inc = action == Canvas.UP ? -1 : 1;
                 int lastItemNum = curItemIndex;
                 int itemY = curItemY;
                 while (i >= 0 && i < itemsNum) {
@@ -231,7 +231,7 @@ public class Form extends Screen {
                         } else if (inc < 0 && items[i].isDifferentTraversalItem(items[0])) {
                             loop = i > 0;
                         }
-                        boolean sOrI = (items[i] instanceof StringItem) || (items[i] instanceof ImageItem);
+                        boolean stringOrImage = (items[i] instanceof StringItem) || (items[i] instanceof ImageItem);
                         boolean fitInViewport;
                         if (moved) {
                             int height = items[i].getHeight();
@@ -245,15 +245,15 @@ public class Form extends Screen {
                             lastItemNum = i;
                             // A StringItem or ImageItem lying wholly inside the viewport is passed
                             // over, because focusing it would not change the view.
-                            fitInViewport = (itemY <= viewPortY || itemY + height >= viewPortY + viewPortHeight) ? false : true;
-                            if (fitInViewport && sOrI) {
+                            fitInViewport = !(itemY <= viewPortY || itemY + height >= viewPortY + viewPortHeight);
+                            if (fitInViewport && stringOrImage) {
                                 if (loop) {
                                     i += inc;
                                     continue;
                                 } else {
                                     return;
                                 }
-                            } else if (!sOrI) {
+                            } else if (!stringOrImage) {
                                 // Interactive items take focus as soon as they are reached.
                                 moveCurItem(i);
                                 curItemY = itemY;
@@ -267,7 +267,7 @@ public class Form extends Screen {
                             viewPortY += result * inc;
                             // A text or image item takes focus only once the old focused item has
                             // scrolled fully out of view.
-                            if (((curItemY >= viewPortY + viewPortHeight) || (curItemY + items[curItemIndex].getHeight() <= viewPortY)) && sOrI) {
+                            if (((curItemY >= viewPortY + viewPortHeight) || (curItemY + items[curItemIndex].getHeight() <= viewPortY)) && stringOrImage) {
                                 moveCurItem(i);
                                 curItemY = itemY;
                             }
@@ -358,7 +358,7 @@ public class Form extends Screen {
 
     private void moveCurItem(int newCurItemIndex) {
         // Before the first layout focus changes are ignored, so curItemIndex keeps its value.
-        if (((Form) this).initLayoutDone()) {
+        if (initLayoutDone()) {
             if (curItemIndex != -1 && items[curItemIndex].hasFocus()) {
                 items[curItemIndex].setFocus(false);
             }
@@ -453,7 +453,7 @@ public class Form extends Screen {
         if (oldItem != null) {
             // diffHeight starts as minus the old height and ends with the new height added, giving
             // the net change.
-            if (((Form) this).initLayoutDone()) {
+            if (initLayoutDone()) {
                 diffHeight = -oldItem.getHeight();
             }
         }
@@ -466,7 +466,7 @@ public class Form extends Screen {
                 if (oldItem != null && ((oldItem instanceof ImageItem) || (oldItem instanceof StringItem))) {
                     twag = oldItem.twags[0];
                     index = twag.get(oldItem);
-                    if (((Form) this).initLayoutDone()) {
+                    if (initLayoutDone()) {
                         diffHeight = -twag.getHeight();
                     }
                     twag.set(index, item);
@@ -478,7 +478,7 @@ public class Form extends Screen {
                     if ((tmpItem instanceof ImageItem) || (tmpItem instanceof StringItem)) {
                         twag = tmpItem.twags[0];
                         index = twag.get(tmpItem);
-                        if (((Form) this).initLayoutDone()) {
+                        if (initLayoutDone()) {
                             diffHeight -= twag.getHeight();
                         }
                         twag.insert(index);
@@ -497,7 +497,7 @@ public class Form extends Screen {
                     if ((tmpItem instanceof ImageItem) || (tmpItem instanceof StringItem)) {
                         twag = tmpItem.twags[0];
                         index = twag.get(tmpItem);
-                        if (((Form) this).initLayoutDone()) {
+                        if (initLayoutDone()) {
                             diffHeight -= twag.getHeight();
                         }
                         twag.insert(index + 1);
@@ -528,7 +528,7 @@ public class Form extends Screen {
                     block.delete(block.get(oldItem));
                 } else if (itemNum > 0 && ((items[itemNum - 1] instanceof ImageItem) || (items[itemNum - 1] instanceof StringItem))) {
                     block = items[itemNum - 1].twags[0];
-                    if (((Form) this).initLayoutDone()) {
+                    if (initLayoutDone()) {
                         diffHeight -= block.getHeight();
                     }
                 }
@@ -539,12 +539,12 @@ public class Form extends Screen {
                         rest.append(items[i]);
                         items[i].twags[0] = rest;
                     }
-                    if (((Form) this).initLayoutDone()) {
+                    if (initLayoutDone()) {
                         diffHeight += block.getHeight() + rest.setWidth(Display.width);
                     }
                 }
             }
-            if (((Form) this).initLayoutDone()) {
+            if (initLayoutDone()) {
                 item.setWidth(Display.width);
             }
             item.setOwner(this);
@@ -561,7 +561,7 @@ public class Form extends Screen {
                     oldItem.twags = null;
                 }
             }
-            if (((Form) this).initLayoutDone()) {
+            if (initLayoutDone()) {
                 diffHeight += items[itemNum].getHeight();
             }
         }
@@ -576,7 +576,7 @@ public class Form extends Screen {
         return itemsNum;
     }
 
-    int traverse(int dir, int viewportWidth, int viewportHeight, boolean visible,boolean b) {
+    int traverse(int gameDir, int oldTop, int oldMax, boolean tillTop, boolean tillBottom) {
         return 0;
     }
 }

@@ -43,8 +43,8 @@ public class Gauge extends Item {
 
 	void keyPressed(int keyCode) {
 		if (this.interactive) {
-			// Game action 2 lowers the value and 5 raises it, each clamped to the range.
-			if (Display.getGameAction(keyCode) == 2) {
+			// Left lowers the value and right raises it, each clamped to the range.
+			if (Display.getGameAction(keyCode) == Canvas.LEFT) {
 				this.value--;
 				if (this.value < 0) {
 					this.value = 0;
@@ -52,7 +52,7 @@ public class Gauge extends Item {
 				// Only the gauge strip below the label needs repainting; it starts gaugeHeight + 5
 				// above the item's bottom.
 				contentChanged(0, getHeight() - (this.gaugeHeight + 5), 0);
-			} else if (Display.getGameAction(keyCode) == 5) {
+			} else if (Display.getGameAction(keyCode) == Canvas.RIGHT) {
 				this.value++;
 				if (this.value > maxValue) {
 					this.value = maxValue;
@@ -66,7 +66,7 @@ public class Gauge extends Item {
 		}
 	}
 
-	void labelChanged(String label, int width) {
+	void labelChanged(String label, int oldHeight) {
 		if (this.twags == null) {
 			this.twags = new Twag[1];
 		}
@@ -75,11 +75,11 @@ public class Gauge extends Item {
 		} else {
 			this.twags[0].set(0, label);
 		}
-		// width holds the old height; a laid out gauge takes the new label's height.
+		// A laid out gauge takes the new label's height.
 		if (this.height != -1) {
 			setWidth(Display.width);
 		}
-		super.contentChanged(0, 0, getHeight() - width);
+		super.contentChanged(0, 0, getHeight() - oldHeight);
 	}
 
 	void paint(Graphics g) {
@@ -141,7 +141,6 @@ public class Gauge extends Item {
 		if (maxValue <= 0) {
 			throw new IllegalArgumentException();
 		}
-		int oldMaxValue = this.maxValue;
 		this.maxValue = maxValue;
 		if (this.value > maxValue) {
 			this.value = maxValue;

@@ -143,12 +143,12 @@ public abstract class Screen extends Displayable {
     switch (gameCode) {
       case Canvas.UP:
       case Canvas.DOWN:
-        int ammount = traverse (gameCode, viewPortY, viewPortY + viewPortHeight, false, false);
-        if (ammount > 0) {
+        int amount = traverse (gameCode, viewPortY, viewPortY + viewPortHeight, false, false);
+        if (amount > 0) {
           if (gameCode == Canvas.UP)
-            viewPortY -= ammount;
+            viewPortY -= amount;
           else
-            viewPortY += ammount;
+            viewPortY += amount;
 
           repaintContent (0, 0, viewPortWidth, viewPortHeight);
         }

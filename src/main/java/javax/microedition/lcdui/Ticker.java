@@ -11,14 +11,14 @@ public class Ticker
 
 	boolean started = false;
 	private int startTextPos, endTextPos;
-	private int refDir = 8, textLen, textHeight = Font.getDefaultFont().getHeight(), lineSpace;
+	private int refDir = Graphics.RIGHT, textLen, textHeight = Font.getDefaultFont().getHeight(), lineSpace;
 	private Font f = Font.getDefaultFont();
 	private int charW = f.charWidth(' '), borderHeight = 4, startPos = 0, space = 0, extraSpace = 0;
 	private char text[];
 	private int width = 0;
 	int height;
 
-	private Timer TimerService;
+	private Timer timerService;
 	Displayable parent;
 
 	/**
@@ -61,12 +61,12 @@ public class Ticker
 				space = extraSpace;
 			}
 
-			// While text comes in, it is anchored (8) to the right edge; this holds for the first
-			// frame of a one-character text too.
+			// While text comes in, it is anchored to the right edge; this holds for the first frame
+			// of a one-character text too.
 			if (rightIndex < textLen)
 			{
 				rightIndex++;
-				refDir = 8;
+				refDir = Graphics.RIGHT;
 				startPos = endTextPos;
 			}
 
@@ -89,8 +89,8 @@ public class Ticker
 			{
 				if (space < charW)
 				{
-					// The reference point switches to the left edge (4) as the tail scrolls out.
-					refDir = 4;
+					// The reference point switches to the left edge as the tail scrolls out.
+					refDir = Graphics.LEFT;
 					startPos = startTextPos;
 				}
 				else
@@ -105,7 +105,7 @@ public class Ticker
 				g.setColor(0);
 
 				g.drawChars(text, leftIndex, rightIndex - leftIndex,
-						startPos, 2, refDir | 0x10);
+						startPos, 2, refDir | Graphics.TOP);
 			}
 		}
 	}
@@ -150,7 +150,6 @@ public class Ticker
 		rightIndex = 0;
 		leftIndex = 0;
 		text = str.toCharArray();
-		direction = direction;
 
 		textLen = text.length;
 		// Uses the lineSpace set by the last setSize; before setSize is called it is 0.
@@ -162,17 +161,17 @@ public class Ticker
 	{
 		started = true;
 
-		TimerService = new Timer();
+		timerService = new Timer();
 		TimerClient tc = new TimerClient();
 		// Each call starts a new Timer; repeated start calls without stop leave the earlier timers
 		// running.
-		TimerService.schedule(tc, 0, delay);
+		timerService.schedule(tc, 0, delay);
 	}
 
 	void stop()
 	{
-		// Calling stop before start will fail, because TimerService is still null.
-		TimerService.cancel();
+		// Calling stop before start will fail, because timerService is still null.
+		timerService.cancel();
 		started = false;
 	}
 
