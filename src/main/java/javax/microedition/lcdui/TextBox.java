@@ -457,14 +457,13 @@ public class TextBox extends Screen {
 	    throw new ArrayIndexOutOfBoundsException();
 
         // insert takes a string
-        String helpString  = new String(data, offset, length);
-        insert(helpString, position);
+        insert(new String(data, offset, length), position);
     }
 
     /**
      * Called by system in response to a keystroke on the 
      * physical keyboard.
-     * @param keyCode - код клавиши
+     * @param keyCode - the key code
      */
     void keyPressed(int keyCode) {
         // Check if key is processed by input method handler.
@@ -502,7 +501,7 @@ public class TextBox extends Screen {
 
     /**
      * Called by system in response to a released keystroke.
-     * @param keyCode - код клавиши
+     * @param keyCode - the key code
      */
     void keyReleased(int keyCode) {
         // Check if key is processed by input method handler.
@@ -513,7 +512,7 @@ public class TextBox extends Screen {
 
     /**
      * Called by system in response to a repeated keystroke.
-     * @param keyCode - код клавиши
+     * @param keyCode - the key code
      */
     void keyRepeated(int keyCode) {
         // Check if key is processed by input method handler.
@@ -645,7 +644,6 @@ public class TextBox extends Screen {
         if (visible) {
             repaintContent(0, 0, width, height);
         }
-        return;
     }
 
     /**
@@ -758,15 +756,15 @@ public class TextBox extends Screen {
     /**
      * Method implementing <code>Screen</code> abstract functionality.
      * A <code>TextBox</code> does not traverse and always returns 0.
-     * @param gameAction one of the directions constants in Display class
-     * @param viewportWidth width of viewport
-     * @param viewportHeight height of viewport
-     * @param clear unused
-     * @param repaint unused
+     * @param gameAction one of the directions constants in Canvas class
+     * @param oldTop top of the viewport
+     * @param oldMax bottom of the viewport
+     * @param tillTop unused
+     * @param tillBottom unused
      * @return always 0
      */
-    int traverse(int gameAction, int viewportWidth, int viewportHeight, 
-                 boolean clear, boolean repaint) {
+    int traverse(int gameAction, int oldTop, int oldMax, 
+                 boolean tillTop, boolean tillBottom) {
         // TextBox has no internal traversal. Arrow keys are handled in keyPressed instead.
         return 0;
     }

@@ -48,7 +48,7 @@ public class TextField extends Item {
 
 	// Slot 1 holds the displayed contents, and its minimum height keeps an empty field one font
 	// line tall.
-	twags[1] = new Twag(new String[]{(String) null});
+	twags[1] = new Twag(new String[]{null});
 	twags[1].setMinHeight(Font.getDefaultFont().getHeight());
 	setConstraints(constraints, false);
     }
@@ -87,7 +87,6 @@ public class TextField extends Item {
 
 	System.arraycopy(this.text, 0, text, 0, offset);
 	System.arraycopy(this.text, offset + length, text, offset, textLength - (offset + length));
-	int textLength = text.length;
 
 	if (cp < offset) {
 	    newCaretPos = cp;
@@ -194,7 +193,6 @@ public class TextField extends Item {
         System.arraycopy(this.text, 0, text, 0, position);
         System.arraycopy(s.toCharArray(), 0, text, position, s.length());
         System.arraycopy(this.text, position, text, position + s.length(), textLength - position);
-        int textLength = text.length;
         if (cp < position) {
             newCaretPos = cp;
         } else if (cp >= position) {
@@ -209,7 +207,7 @@ public class TextField extends Item {
 	// Passes the key that opened the editor so it can become the first typed character; select
 	// passes 0 instead.
 	textbox.firstTypedChar = keyCode;
-	((Displayable) getOwner()).currentDisplay.setCurrent(textbox);
+	getOwner().currentDisplay.setCurrent(textbox);
     }
 
     void paint(Graphics g) {
@@ -248,7 +246,7 @@ public class TextField extends Item {
     boolean select() {
 	setupTextBox();
 	textbox.firstTypedChar = 0;
-	((Displayable) getOwner()).currentDisplay.setCurrent(textbox);
+	getOwner().currentDisplay.setCurrent(textbox);
 
 	// Returning false tells the caller that selecting did not change this item in place.
 	return false;
@@ -274,7 +272,7 @@ public class TextField extends Item {
 	    s = new String(data, offset, length);
 	} else {
 	    // A null array clears the field.
-	    s = new String("");
+	    s = "";
 	}
 
 	updateTwag(s.toCharArray(), s.length());    
