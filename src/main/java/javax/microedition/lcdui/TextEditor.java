@@ -400,9 +400,7 @@ class TextEditor {
     }
 
     insertIndex = position;
-    int charWidth = 0;
-
-    charWidth = font.charWidth(character);
+    int charWidth = font.charWidth(character);
 
         System.arraycopy(text, insertIndex, text, insertIndex+1, textLength - insertIndex);
 
@@ -446,7 +444,7 @@ class TextEditor {
         }
         textLength += length;
 
-        updateT();
+        updateLines();
     }
 
     /**
@@ -454,11 +452,11 @@ class TextEditor {
      * Used in insertChar(...)
      *
      * @param charWidth  - width of insert character.
-     * @param regigIndex - flag of calling regigIndexs()
-     *                     (prevents looping in regigIndexs()).
+     * @param shiftIndexes - flag of calling shiftStartIndexes()
+     *                     (prevents looping in shiftStartIndexes()).
      */
 
-    private void insertData(int charWidth, boolean regigIndex) {
+    private void insertData(int charWidth, boolean shiftIndexes) {
        // A character that still fits only widens the caret line. The line starts after it then
        // shift by one, which avoids a full rebuild.
        int sizeLine=sizeLine(cursorLine) + charWidth;
@@ -468,15 +466,15 @@ class TextEditor {
            numOfLines = 1 ;
           }
 
-          if (regigIndex) {
+          if (shiftIndexes) {
               // Changes startLine and endLine for all lines after cursor Line
-              regigIndexs(cursorLine + 1, 1);
+              shiftStartIndexes(cursorLine + 1, 1);
           }
         } else {
         int visibleRange=startLine + phyNumOfLines - 1;
             int oldCursor=cursorLine;
         rebuild(cursorLine);
-        // если след строка не видна
+        // if the caret moved to a line below the visible ones, scroll down one line
         if (cursorLine > oldCursor && visibleRange < cursorLine) {
           startLine++;
         }
@@ -484,11 +482,11 @@ class TextEditor {
     }
 
     /**
-     * Метод рисует текст в Canvas.
+     * Paints the text into the Graphics.
      *
-     * @param g - куда рисовать.
-     * @param x - координата по горизонтали.
-     * @param y - координата по вертикали.
+     * @param g - where to paint.
+     * @param x - the horizontal coordinate.
+     * @param y - the vertical coordinate.
      */
 
     void paint(Graphics g, int x, int y) {
@@ -580,7 +578,7 @@ class TextEditor {
 
             // A caret exactly at a line boundary belongs to the earlier line, except at the very
             // end of the text, where the last line takes it.
-            if ((insertIndex >  start && insertIndex<=end)||(insertIndex == end&&end==textLength))  { // caretPos на стыке двух строк пока не ставится
+            if ((insertIndex >  start && insertIndex<=end)||(insertIndex == end&&end==textLength))  {
                 cursorLine = count;
             }
 
@@ -604,7 +602,7 @@ class TextEditor {
      * @param value     - shift of the start indexes.
      */
 
-    private void regigIndexs(int startFrom, int value) {
+    private void shiftStartIndexes(int startFrom, int value) {
         for (int i = startFrom; i <= numOfLines; i++) {
             setStartInd(i, startInd(i) + value);
         }
@@ -647,7 +645,7 @@ class TextEditor {
         insertIndex=Math.max(position, insertIndex-length);
         }
 
-        updateT();
+        updateLines();
 
     }
 
@@ -657,11 +655,11 @@ class TextEditor {
      * Used in deleteChar(...).
      *
      * @param charWidth  - width of deleted character.
-     * @param regigIndex - flag of calling regigIndexs()
-     *                     (prevents looping in regigIndexs()).
+     * @param shiftIndexes - flag of calling shiftStartIndexes()
+     *                     (prevents looping in shiftStartIndexes()).
      */
 
-    private void removeData(int charWidth, boolean regigIndex) {
+    private void removeData(int charWidth, boolean shiftIndexes) {
     int sizeLine=font.charsWidth(text, startInd(cursorLine), endInd(cursorLine)-startInd(cursorLine));
       // Rebuild when the caret sits at the start of a line or on a non-last line that now has
       // room, because text from later lines may need to move up. Otherwise only the widths and
@@ -674,13 +672,13 @@ class TextEditor {
 
          rebuild(cursorLine);
 
-          // если курсовая строка пропала, то изменить startLine
+          // if the caret line went out of view above, move startLine to it
           if (cursorLine < startLine) {
             startLine = cursorLine;
           }
       } else {
-          if(regigIndex)
-        regigIndexs(cursorLine+1, -1);
+          if(shiftIndexes)
+        shiftStartIndexes(cursorLine+1, -1);
      setSizeLine(cursorLine, sizeLine(cursorLine) - charWidth);
       }
 
@@ -716,19 +714,19 @@ class TextEditor {
      * Handles calculating data when symbol is replaced.
      * Used in replace(...).
      *
-     * @param charWidth - difference between width of old caracter and new caracter.
+     * @param widthDiff - difference between width of old caracter and new caracter.
      */
 
-    private void replaceData(int charWidth) {
+    private void replaceData(int widthDiff) {
 
       // newChar wider
-      if (charWidth < 0) {
-        insertData(-charWidth, false);
+      if (widthDiff < 0) {
+        insertData(-widthDiff, false);
       }
 
       // oldChar wider
-      else if (charWidth > 0) {
-        removeData(charWidth, false);
+      else if (widthDiff > 0) {
+        removeData(widthDiff, false);
       }
     }
 
@@ -774,16 +772,16 @@ class TextEditor {
          //Since the text can be set (and hence saved) before the bounds are set,
          //we have to be sure that this won't hamper editbarility
          this.setBoundsDone = true;
-        updateT();
+        updateLines();
 
      }
 
         /**
-         * Метод позиционирует caret в нужную позицию.
+         * Moves the caret to the given position.
          *
-         * @param position - новая позиция caret.
-         *                   Принимает значения [0...textLength).
-         *                   <br>В противном случае метод ничего не делает.
+         * @param position - the new caret position.
+         *                   Takes values [0...textLength).
+         *                   <br>Otherwise the method does nothing.
          */
 
    void setCursor(int position) {
@@ -824,8 +822,8 @@ class TextEditor {
             paintRequired = true;
         }
     }
-    private void setEndInd(int index,int length){
-        lineInfo[(index +1)*2+1]=(short)length;
+    private void setEndInd(int index,int end){
+        lineInfo[(index +1)*2+1]=(short)end;
     }
     /**
      * Sets whether the TextEditor is the Component in focus.
@@ -839,8 +837,8 @@ class TextEditor {
         lineInfo[index*2]=(short)length;
     }
 
-    private void setStartInd(int index,int length){
-        lineInfo[index*2+1]=(short)length;
+    private void setStartInd(int index,int start){
+        lineInfo[index*2+1]=(short)start;
     }
 
     /**
@@ -966,12 +964,12 @@ class TextEditor {
      * (number of lines etc).
      */
 
-    private void updateT() {
+    private void updateLines() {
         scrollVal = 0;
         startLine = 0;
         // Without bounds there is no lineInfo yet, so only the repaint flag is set. setBounds()
-        // runs updateT() again later.
-        if (setBoundsDone == true) {
+        // runs updateLines() again later.
+        if (setBoundsDone) {
             rebuild(0);
             // After a full rebuild the view restarts at the top and scrolls only as far as needed
             // to keep the caret line visible.
@@ -1016,7 +1014,7 @@ class TextEditor {
 
      textLength=size;
      insertIndex=textLength;
-     updateT();
+     updateLines();
     }
 
 

@@ -560,12 +560,12 @@ class Twag
         int textLineHeight = getLineHeight( );
 
         // a visible height minus one line, rounded to whole lines, at least one line
-        int shouldHighlight = Math.max( textLineHeight, ( ( ( screenHeight - currentScrollY + textLineHeight / 2 ) / textLineHeight ) - 1 ) * textLineHeight );
+        int scrollStep = Math.max( textLineHeight, ( ( ( screenHeight - currentScrollY + textLineHeight / 2 ) / textLineHeight ) - 1 ) * textLineHeight );
 
         // The step never goes past the end of the content when moving down, or past the top when
         // moving up.
-        return direction == Canvas.DOWN ? Math.min( shouldHighlight, height - screenHeight )
-                                        : Math.min( shouldHighlight, currentScrollY );
+        return direction == Canvas.DOWN ? Math.min( scrollStep, height - screenHeight )
+                                        : Math.min( scrollStep, currentScrollY );
     }
 
     // recalculates the lines after a change of the elements
@@ -794,7 +794,7 @@ class Twag
                         if( portionSize != 0 )
                         {
                             // while still on the starting line, continue from its stored offset
-                            int startIdx = startingLineToReplace == nrOfLines - 1 ? ( int )linesInfo[ linesInfoIndex - 1 ] : 0;
+                            int startIdx = startingLineToReplace == nrOfLines - 1 ? linesInfo[ linesInfoIndex - 1 ] : 0;
 
                             while( startIdx < portionSize )
                             {
@@ -881,7 +881,7 @@ class Twag
                                                         break;
 
                                                     // take as many chars as fit on one line
-                                                    int charsWidth = breakWidth == 0 ? 0 : breakWidth;
+                                                    int charsWidth = breakWidth;
                                                     // a part carried from the previous element stays on this line
                                                     if( breakItemIndex != itemNr )
                                                         widthTmp -= breakWidth;
